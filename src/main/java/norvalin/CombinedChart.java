@@ -2,6 +2,7 @@ package norvalin;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
@@ -288,6 +289,12 @@ public final class CombinedChart {
         textFieldYMax = new TextField();
         HBox hBoxYMax = createEditBox(textFieldYMax, "Y max");
 
+        // a number entered in a field sets that bound on both charts
+        textFieldXMin.setOnAction(event -> setAxisBound(textFieldXMin, true, true));
+        textFieldXMax.setOnAction(event -> setAxisBound(textFieldXMax, true, false));
+        textFieldYMin.setOnAction(event -> setAxisBound(textFieldYMin, false, true));
+        textFieldYMax.setOnAction(event -> setAxisBound(textFieldYMax, false, false));
+
         // button for reset
         Button buttonReset = new Button("Reset");
         buttonReset.setOnAction((event) -> {
@@ -402,6 +409,26 @@ public final class CombinedChart {
     }
     
     /**
+     * Sets a bound of the axis of both charts to the number in the text field; any other text
+     * leaves the axis as it was.
+     */
+    private void setAxisBound(TextField textField, boolean isXAxis, boolean isLowerBound) {
+        double bound;
+        try {
+            bound = Double.parseDouble(textField.getText().trim());
+        } catch (NumberFormatException ex) {
+            return;
+        }
+        for (XYChart<Number, Number> chart : List.of(scatterChart, lineChart)) {
+            NumberAxis axis = (NumberAxis) (isXAxis ? chart.getXAxis() : chart.getYAxis());
+            if (isLowerBound)
+                axis.setLowerBound(bound);
+            else
+                axis.setUpperBound(bound);
+        }
+    }
+
+    /**
      * Builds hbox for edit boxes (axis min-max)
      * @param textField
      * @param strLabel
@@ -465,6 +492,20 @@ public final class CombinedChart {
         
         lineChart = new LineChart<>(xAxisLineChart, yAxisLineChart);
         lineChart.setAnimated(false);
+        // Lines only, without symbols. The style class hides its legend, which lies under the
+        // scatter chart's one.
+        lineChart.setCreateSymbols(false);
+        lineChart.getStyleClass().add("combined-line-chart");
+
+        // the scatter chart shows the training set and the predictions with and without
+        // experimental endpoint
+        seriesTraining = new XYChart.Series<>();
+        seriesTraining.setName("Training set");
+        seriesPredictionWithExp = new XYChart.Series<>();
+        seriesPredictionWithExp.setName("Prediction set");
+        seriesPredictionNoExp = new XYChart.Series<>();
+        seriesPredictionNoExp.setName("Prediction set (no experimental endpoint)");
+        scatterChart.getData().addAll(seriesTraining, seriesPredictionWithExp, seriesPredictionNoExp);
 
         // label used to signal empty dataset
         labelEmptyChartWarning = new Label();

@@ -377,12 +377,12 @@ public class ModelEQ {
                 else addDoubleItem(styledItem,temp1);
             addDoubleItem(styledItem,predEndpoint[irow] - expEndpoint[irow]);
             // Standardized residual = residual / (s * sqrt(1 - h)). For example, residual 0.6, s
-            // 0.2 and h 0.19 give 0.6 / (0.2 * 0.9) ≈ 3.33, which is above 2.5 and shown red. h =
+            // 0.2 and h 0.19 give 0.6 / (0.2 * 0.9) ≈ 3.33, which is at or above 2.5 and shown red. h =
             // 1 divides by zero and gives an infinite value, or NaN when the residual is also 0.
             temp1 = (predEndpoint[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
             // abs(Infinity) exceeds 2.5, so only NaN reaches the invalid-result branch.
-            if (StrictMath.abs(temp1) > 2.5)
+            if (StrictMath.abs(temp1) >= 2.5)
                 styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                     "Residual equal or out of threshold"+System.lineSeparator()+
                             "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+2.5));
@@ -395,7 +395,7 @@ public class ModelEQ {
             // fit.
             temp1 = (predLOO[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
-            if (StrictMath.abs(temp1) > 2.5)
+            if (StrictMath.abs(temp1) >= 2.5)
                 styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                     "Residual equal or out of threshold"+System.lineSeparator()+
                             "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+2.5));
@@ -1192,7 +1192,7 @@ public class ModelEQ {
                         (predEndpoint[irow] - expEndpoint[irow].value) / 
                             (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
                 // abs(Infinity) exceeds 2.5, so an infinite value counts as over the threshold.
-                if (StrictMath.abs(min_res) > 2.5){
+                if (StrictMath.abs(min_res) >= 2.5){
                     styledItem.add(new Tool.StyledValue(min_res,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                             "Residual equal or out of threshold"+System.lineSeparator()+
                                     "Value"+Tool.getFormattedValueTrailingZeroes(min_res)+
@@ -1207,8 +1207,8 @@ public class ModelEQ {
                 addNumericStringItem(styledItem,"Need experimental endpoint");
             }
             // The row shows Warning for any of these: a descriptor out of range, a non-finite
-            // prediction, HAT above h*, a non-finite residual, or a standardized residual above
-            // 2.5. An out-of-range experimental value, a non-finite HAT and a NaN standardized
+            // prediction, HAT above h*, a non-finite residual, or a standardized residual at or
+            // above 2.5. An out-of-range experimental value, a non-finite HAT and a NaN standardized
             // residual are red but do not set it.
             addStatusItem(styledItem,hasWarning);
             tableViewPredictionEndpoint.getItems().add(styledItem);

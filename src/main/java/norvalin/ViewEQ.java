@@ -521,7 +521,7 @@ public class ViewEQ {
         // The empty label fills row 4 as a spacer between the links and the licence block.
         paneInfo.add(new Label(""), 0, 4);
         paneInfo.add(label, 0, 5);
-        paneInfo.add(Info.getLicenceScrollText(640.0, 5.0), 0, 5);
+        paneInfo.add(Info.getLicenceScrollText(640.0, 5.0), 0, 6);
         // ///////////////////////////////////////
         // Add content of information tab - End
         // Instatiate custom info tab
