@@ -29,6 +29,7 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
@@ -496,6 +497,10 @@ public final class CombinedChart {
         // scatter chart's one.
         lineChart.setCreateSymbols(false);
         lineChart.getStyleClass().add("combined-line-chart");
+        // The hidden legend keeps the height of the scatter chart's one, so both plot areas have
+        // the same size and the lines fall on the points' axes.
+        ((Region) lineChart.lookup(".chart-legend")).prefHeightProperty()
+                .bind(((Region) scatterChart.lookup(".chart-legend")).heightProperty());
 
         // the scatter chart shows the training set and the predictions with and without
         // experimental endpoint

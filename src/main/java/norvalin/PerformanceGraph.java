@@ -1,6 +1,7 @@
 package norvalin;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
@@ -36,6 +37,8 @@ public class PerformanceGraph {
             CombinedChart chart = combinedCharts.get(type.getGraphIndex());
             ArrayList<XYChart.Series<Number, Number>> lines = new ArrayList<>();
             String title, xLabel, yLabel;
+            // the series are added again once filled, so that the legend shows their symbols
+            chart.getScatterChart().getData().clear();
             chart.getSeriesTraining().getData().clear();
             chart.getSeriesPredictionWithExp().getData().clear();
             chart.getSeriesPredictionNoExp().getData().clear();
@@ -47,6 +50,8 @@ public class PerformanceGraph {
                 else if (type == ViewEQ.GraphType.HAT_VS_PRED_MODEL_EQ)
                     addPoint(chart.getSeriesPredictionNoExp(), type, Double.NaN, predictionPred[i], predictionHAT[i][i], model.getFittingS());
             }
+            chart.getScatterChart().getData().addAll(List.of(chart.getSeriesTraining(),
+                    chart.getSeriesPredictionWithExp(), chart.getSeriesPredictionNoExp()));
             double[] bounds = getPointBounds(chart);
             switch (type) {
                 case EXP_VS_PRED_MODEL_EQ:
