@@ -50,7 +50,8 @@ public class NorvaLin extends Application {
         ButtonType agree = new ButtonType("I agree", ButtonBar.ButtonData.OK_DONE);
         ButtonType decline = new ButtonType("I decline", ButtonBar.ButtonData.CANCEL_CLOSE);
         Dialog<ButtonType> dialog = new Dialog<>();
-        dialog.setTitle("NorvaLin - Licence agreement");
+        dialog.setTitle("NorvaLin");
+        dialog.setHeaderText("Licence agreement");
         dialog.getDialogPane().setContent(Info.getLicenceScrollText(640.0, 5.0));
         dialog.getDialogPane().getButtonTypes().addAll(agree, decline);
         return dialog.showAndWait().orElse(decline) == agree;

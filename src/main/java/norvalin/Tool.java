@@ -76,9 +76,9 @@ public class Tool {
         public Object value;
         private final boolean isNumeric;
         private final double min, max;
-        private Color color;
+        Color color;
         private final String warning;
-        private String tooltip;
+        String tooltip;
 
         public StyledValue(Object value, boolean isNumeric, double min, double max, Color color, String warning, String tooltip) {
             this.value = value;
