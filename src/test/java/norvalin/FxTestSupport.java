@@ -95,7 +95,9 @@ class FxTestSupport {
             program.modelEQ.setViewEQReference(program.viewEQ);
             program.modelEQ.prepareDatasetComboBoxItems(program.viewEQ.getComboBoxQSARModel());
             program.controllerEQ = new ControllerEQ(program.modelEQ, program.viewEQ, program.documents::add);
-            stage.setScene(new Scene(program.viewEQ.getTabModelEquation(), 1100, 700));
+            Scene scene = new Scene(program.viewEQ.getTabModelEquation(), 1100, 700);
+            scene.getStylesheets().add(NorvaLin.class.getResource("norvalin.css").toExternalForm());
+            stage.setScene(scene);
             stage.show();
             return program;
         });
