@@ -13,11 +13,15 @@ import javafx.scene.chart.NumberAxis;
 import javafx.scene.chart.XYChart;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.TableView;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -107,15 +111,15 @@ class GraphsTest {
         List<Node> checkBoxes = new ArrayList<>(chart.getScrollPaneOptions().getContent().lookupAll(".check-box"));
         // Title, Labels, Grid, Legend
         run(() -> checkBoxes.forEach(box -> ((CheckBox) box).fire()));
-        run(() -> chart.getStackPaneChart().applyCss());
+        run(() -> chart.getStackPaneChart().getScene().getRoot().layout());
         for (XYChart<Number, Number> xyChart : List.of(chart.getScatterChart(), chart.getLineChart())) {
-            assertFalse(xyChart.lookup(".chart-title").isVisible());
-            assertFalse(xyChart.getXAxis().lookup(".axis-label").isVisible());
+            assertEquals(0.0, xyChart.lookup(".chart-title").getOpacity());
+            assertEquals(0.0, xyChart.getXAxis().lookup(".axis-label").getOpacity());
             assertFalse(xyChart.isLegendVisible() || xyChart.isHorizontalGridLinesVisible());
         }
         run(() -> checkBoxes.forEach(box -> ((CheckBox) box).fire()));
-        run(() -> chart.getStackPaneChart().applyCss());
-        assertTrue(chart.getScatterChart().lookup(".chart-title").isVisible() && chart.getScatterChart().isLegendVisible());
+        run(() -> chart.getStackPaneChart().getScene().getRoot().layout());
+        assertTrue(chart.getScatterChart().lookup(".chart-title").getOpacity() == 1.0 && chart.getScatterChart().isLegendVisible());
 
         // X min: a number moves both charts' axis, any other text does not, Reset brings the stored range back
         NumberAxis scatterX = (NumberAxis) chart.getScatterChart().getXAxis(), lineX = (NumberAxis) chart.getLineChart().getXAxis();
@@ -133,7 +137,13 @@ class GraphsTest {
         assertEquals(List.of(chart.getStoredxAxisMin(), chart.getStoredxAxisMin()), List.of(scatterX.getLowerBound(), lineX.getLowerBound()));
         assertTrue(chart.getStoredxAxisMin() < -6.35);
 
-        // Ctrl+C copies the chart image
+        // Copy in the right-click menu, and Ctrl+C, copy the chart image
+        run(() -> Clipboard.getSystemClipboard().clear());
+        run(() -> chart.getScatterChart().fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 100, 100, 300, 300,
+                MouseButton.SECONDARY, 1, false, false, false, false, false, false, true, false, false, false, null)));
+        run(() -> Window.getWindows().stream().filter(window -> window instanceof ContextMenu && window.isShowing())
+                .forEach(menu -> menuItem((ContextMenu) menu, Global.MenuItemName.COPY).fire()));
+        assertTrue(fx(() -> Clipboard.getSystemClipboard().hasImage()));
         run(() -> Clipboard.getSystemClipboard().clear());
         run(() -> chart.getStackPaneChart().fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.C, false, true, false, false)));
         assertTrue(fx(() -> Clipboard.getSystemClipboard().hasImage()));
