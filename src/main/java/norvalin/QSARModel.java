@@ -164,17 +164,11 @@ public class QSARModel {
         }
 
         public double getDescriptorMinValueTrainingSet(int index) {
-            double min = Double.POSITIVE_INFINITY;
-            for (double[] row : trainingDescriptors)
-                min = Math.min(min, row[index]);
-            return min;
+            return Arrays.stream(trainingDescriptors).mapToDouble(row -> row[index]).min().getAsDouble();
         }
 
         public double getDescriptorMaxValueTrainingSet(int index) {
-            double max = Double.NEGATIVE_INFINITY;
-            for (double[] row : trainingDescriptors)
-                max = Math.max(max, row[index]);
-            return max;
+            return Arrays.stream(trainingDescriptors).mapToDouble(row -> row[index]).max().getAsDouble();
         }
 
         public double getEndpointMinValueTrainingSet() {
