@@ -420,6 +420,9 @@ public final class CombinedChart {
         } catch (NumberFormatException ex) {
             return;
         }
+        // "NaN" and "Infinity" parse, but are no bound
+        if (!Double.isFinite(bound))
+            return;
         for (XYChart<Number, Number> chart : List.of(scatterChart, lineChart)) {
             NumberAxis axis = (NumberAxis) (isXAxis ? chart.getXAxis() : chart.getYAxis());
             if (isLowerBound)

@@ -123,6 +123,7 @@ public class ControllerEQ {
         // predictions and graphs of the model shown before are not this model's
         viewEQ.getTabPredictionEndpoint().setDisable(true);
         viewEQ.getTabModelPerformanceGraph().setDisable(true);
+        viewEQ.getSplitPanePerformanceGraph().setVisible(false);
         viewEQ.getHyperlinkQMRF().setDisable(!getQMRFDocument(name).isFile());
     }
 
@@ -192,7 +193,11 @@ public class ControllerEQ {
             List<String> columns = Arrays.asList(lines.get(0).replace("\"", "").split(","));
             TableView<ObservableList<Tool.StyledValue>> table = viewEQ.getTableViewPredictionDataset();
             for (String line : lines.subList(1, lines.size())) {
-                String[] values = line.replace("\"", "").split(",", -1);
+                // the quoted name may hold commas, so the values are read from the line's end
+                String[] items = line.split(",", -1);
+                int nameEnd = items.length - columns.size() + 1;
+                String[] values = Arrays.copyOfRange(items, nameEnd - 1, items.length);
+                values[0] = String.join(",", Arrays.copyOfRange(items, 0, nameEnd)).replaceAll("^\"|\"$", "").replace("\"\"", "\"");
                 // new rows go before the entry row
                 table.getItems().add(table.getItems().size() - 1, createPredictionRow(model, columns, values));
             }
@@ -217,7 +222,7 @@ public class ControllerEQ {
                 value = Double.NaN;
             }
             if (!Double.isFinite(value)) {
-                modelEQ.addNaNWarningDescriptorItem(item);
+                modelEQ.addNaNWarningDescriptorItem(item, model, j);
                 hasWarning = true;
             } else if (value < model.getDescriptorMinValueTrainingSet(j) || value > model.getDescriptorMaxValueTrainingSet(j)) {
                 modelEQ.addWarningDescriptorItem(item, model, value, j);

@@ -272,8 +272,9 @@ public class ModelEQ {
                 selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.GREY,"Descriptor out of training range",null));
     }
 
-    public void addNaNWarningDescriptorItem(ObservableList<Tool.StyledValue> item) {
-        item.add(new Tool.StyledValue(Double.NaN,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,Global.ROW_DATA_WARNING,"Not a number"));
+    public void addNaNWarningDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, int index) {
+        item.add(new Tool.StyledValue(Double.NaN,IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
+                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.RED,"Descriptor out of training range","Not a number"));
     }
 
     public void addOKDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, Double labelValue, int index) {
@@ -814,7 +815,6 @@ public class ModelEQ {
 
         //ONLY SELECTED ROW
         int rowCount = tableView.getSelectionModel().getSelectedItems().size();
-        getQSARModel((String)viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem()).deleteAllPredictionMolecules();
         // Only selected rows are copied, in selection order.
         for (int i=0; i<rowCount; i++) {
             ObservableList row = tableView.getSelectionModel().getSelectedItems().get(i);
@@ -847,7 +847,6 @@ public class ModelEQ {
 
         //ONLY SELECTED ROW
         int rowCount = tableView.getSelectionModel().getSelectedItems().size();
-        getQSARModel((String)viewEQ.getComboBoxQSARModel().getSelectionModel().getSelectedItem()).deleteAllPredictionMolecules();
         for (int i=0; i<rowCount; i++) {
             ObservableList row = tableView.getSelectionModel().getSelectedItems().get(i);
             for (int j=0; j<row.size(); j++) {
@@ -988,7 +987,7 @@ public class ModelEQ {
                                 addOKDescriptorItem(item,qSARModel,pasteValue,i-2);
                             }
                          }else {
-                            addNaNWarningDescriptorItem(item);
+                            addNaNWarningDescriptorItem(item,qSARModel,i-2);
                             hasWarning = true;
                         }
                     }else if (i<2+descriptorCount+1) {// endpoint value

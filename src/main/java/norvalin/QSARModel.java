@@ -81,8 +81,6 @@ public class QSARModel {
             List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
             String[] header = lines.get(0).split(",");
             int k = header.length - 4;
-            if (k < 1)
-                throw new IOException("No descriptor column in " + file.getPath());
             descriptorNames = new String[k];
             System.arraycopy(header, 3, descriptorNames, 0, k);
             endpointNameWithUnitMeasure = header[header.length - 1];
@@ -93,8 +91,6 @@ public class QSARModel {
                 if (line.isBlank())
                     continue;
                 String[] items = line.split(",");
-                if (items.length < k + 4)
-                    throw new IOException("Too few columns in line: " + line);
                 double[] values = new double[k];
                 for (int j = 0; j < k; j++)
                     values[j] = Double.parseDouble(items[items.length - 1 - k + j]);
@@ -102,8 +98,6 @@ public class QSARModel {
                 descriptors.add(values);
                 endpoint.add(Double.parseDouble(items[items.length - 1]));
             }
-            if (objectNames.size() < k + 2)
-                throw new IOException("At least " + (k + 2) + " training objects are needed in " + file.getPath());
             trainingObjectNames = objectNames.toArray(new String[0]);
             trainingDescriptors = descriptors.toArray(new double[0][]);
             trainingEndpoint = endpoint.stream().mapToDouble(Double::doubleValue).toArray();

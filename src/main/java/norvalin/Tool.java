@@ -181,6 +181,8 @@ public class Tool {
             textField.setOnAction(event -> {
                 getItem().setTypedText(textField.getText());
                 commitEdit(getItem());
+                // the text field has gone, the focus stays in the table
+                getTableView().requestFocus();
             });
             textField.setOnKeyPressed(event -> {
                 if (event.getCode() == KeyCode.ESCAPE)
