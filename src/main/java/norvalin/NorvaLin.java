@@ -15,6 +15,11 @@ import javafx.stage.Stage;
  */
 public class NorvaLin extends Application {
 
+    // the program's parts once started, as the tests reach them
+    ModelEQ modelEQ;
+    ViewEQ viewEQ;
+    ControllerEQ controllerEQ;
+
     /**
      * Shows the licence dialog until it is agreed (decline ends the program), then joins model,
      * view and handlers and shows the window.
@@ -32,11 +37,11 @@ public class NorvaLin extends Application {
             Configuration.agreeLicence();
             Configuration.saveConfiguration();
         }
-        ModelEQ modelEQ = new ModelEQ();
-        ViewEQ viewEQ = new ViewEQ(stage);
+        modelEQ = new ModelEQ();
+        viewEQ = new ViewEQ(stage);
         modelEQ.setViewEQReference(viewEQ);
         modelEQ.prepareDatasetComboBoxItems(viewEQ.getComboBoxQSARModel());
-        new ControllerEQ(modelEQ, viewEQ, getHostServices()::showDocument);
+        controllerEQ = new ControllerEQ(modelEQ, viewEQ, getHostServices()::showDocument);
 
         Scene scene = new Scene(viewEQ.getTabModelEquation(), 1150, 760);
         scene.getStylesheets().add(NorvaLin.class.getResource("norvalin.css").toExternalForm());

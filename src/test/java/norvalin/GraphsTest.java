@@ -4,6 +4,7 @@ import static norvalin.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javafx.collections.ObservableList;
@@ -27,17 +28,17 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Calculate graphs after Apply model on 3 molecules, one without experimental endpoint.
+ * Calculate graphs after Apply model on 3 molecules, one without experimental endpoint, and a
+ * Copy of the predictions.
  */
 class GraphsTest {
 
-    static Program program;
+    static NorvaLin program;
 
     @BeforeAll
     static void setUp() throws Exception {
-        startFx();
-        configure();
-        program = createProgram();
+        prepareWorkingDirectory();
+        program = startProgram();
         selectModel(program, "Aqueous_solubility");
         run(() -> {
             ClipboardContent content = new ClipboardContent();
@@ -46,6 +47,10 @@ class GraphsTest {
             program.viewEQ.getTableViewPredictionDataset().getFocusModel().focus(0, program.viewEQ.getTableViewPredictionDataset().getColumns().get(1));
             menuItem(program.viewEQ.getContextMenuPredictionDataset(), Global.MenuItemName.PASTE).fire();
             program.viewEQ.getButtonApplyModel().fire();
+        });
+        run(() -> {
+            menuItem(program.viewEQ.getContextMenuPredictionEndpoint(), Global.MenuItemName.SELECT_ALL).fire();
+            menuItem(program.viewEQ.getContextMenuPredictionEndpoint(), Global.MenuItemName.COPY).fire();
             program.viewEQ.getTabModelEquation().getSelectionModel().select(program.viewEQ.getTabModelPerformanceGraph());
             program.viewEQ.getButtonCalculateGraphs().fire();
         });
@@ -62,6 +67,26 @@ class GraphsTest {
     // the two values of a table row plotted as x and y
     static double[] tableValues(TableView<ObservableList<Tool.StyledValue>> table, int row, int x, int y) {
         return new double[]{(Double) cell(table, row, x), (Double) cell(table, row, y)};
+    }
+
+    @Test
+    void copyOfThePredictionsKeepsThemAndThePageShowsTheirStatistics() throws Exception {
+        String[] lines = fx(() -> Clipboard.getSystemClipboard().getString()).split(System.lineSeparator());
+        assertEquals(4, lines.length);
+        assertTrue(lines[0].startsWith("No.\tName\tExperimental endpoint\tEstimated endpoint\t"), lines[0]);
+        assertTrue(lines[3].startsWith("3\tm3\tNot provided\t"), lines[3]);
+        assertEquals(3, program.modelEQ.getQSARModel("Aqueous_solubility").getPredictionObjectsCount());
+
+        // RMSE and Q2F1 (against the training mean) of m1 and m2
+        TableView<ObservableList<Tool.StyledValue>> predictions = program.viewEQ.getTableViewPredictionEndpoint();
+        double[] experimental = {-2, -1};
+        double[] estimated = {(Double) cell(predictions, 0, 3), (Double) cell(predictions, 1, 3)};
+        double mean = Arrays.stream(program.modelEQ.getQSARModel("Aqueous_solubility").getTrainingExperimentalEndpointSet()).average().getAsDouble();
+        double rss = Math.pow(estimated[0] + 2, 2) + Math.pow(estimated[1] + 1, 2);
+        double q2 = 1 - rss / (Math.pow(-2 - mean, 2) + Math.pow(-1 - mean, 2));
+        String page = pageText(program);
+        assertTrue(page.contains("RMSEext\t" + Tool.getFormattedValueTrailingZeroes(Math.sqrt(rss / 2))), page);
+        assertTrue(page.contains("Q2F1\t" + Tool.getFormattedValueTrailingZeroes(q2)), page);
     }
 
     @Test
@@ -133,6 +158,13 @@ class GraphsTest {
             chart.getTextFieldXMin().fireEvent(new ActionEvent());
         });
         assertEquals(0.0, lineX.getLowerBound());
+        // "Infinity" parses, but is no bound
+        double upper = lineX.getUpperBound();
+        run(() -> {
+            chart.getTextFieldXMax().setText("Infinity");
+            chart.getTextFieldXMax().fireEvent(new ActionEvent());
+        });
+        assertEquals(List.of(upper, upper), List.of(scatterX.getUpperBound(), lineX.getUpperBound()));
         run(() -> ((Button) chart.getScrollPaneOptions().getContent().lookup(".button")).fire());
         assertEquals(List.of(chart.getStoredxAxisMin(), chart.getStoredxAxisMin()), List.of(scatterX.getLowerBound(), lineX.getLowerBound()));
         assertTrue(chart.getStoredxAxisMin() < -6.35);
@@ -147,5 +179,15 @@ class GraphsTest {
         run(() -> Clipboard.getSystemClipboard().clear());
         run(() -> chart.getStackPaneChart().fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.C, false, true, false, false)));
         assertTrue(fx(() -> Clipboard.getSystemClipboard().hasImage()));
+    }
+
+    @Test
+    void selectingAModelHidesTheGraphsOfTheModelBefore() throws Exception {
+        selectModel(program, "Boiling_point");
+        assertFalse(program.viewEQ.getSplitPanePerformanceGraph().isVisible());
+        selectModel(program, "Aqueous_solubility");
+        run(() -> program.viewEQ.getButtonApplyModel().fire());
+        run(() -> program.viewEQ.getButtonCalculateGraphs().fire());
+        assertTrue(program.viewEQ.getSplitPanePerformanceGraph().isVisible());
     }
 }

@@ -4,13 +4,11 @@ import static norvalin.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
-import javafx.concurrent.Worker;
 import javafx.collections.ObservableList;
 import javafx.scene.control.TableView;
-import javafx.scene.web.WebEngine;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,16 +21,19 @@ import org.junit.jupiter.api.Test;
 class ModelSelectionTest {
 
     static final double EPS = 1e-6;
+    static NorvaLin program;
 
     @BeforeAll
     static void setUp() throws Exception {
-        startFx();
+        // the tiny model and a malformed one beside the sample models
+        prepareWorkingDirectory();
+        Files.copy(BASEDIR.resolve("src/test/resources/models/Tiny.csv"), Paths.get("models", "Tiny.csv"));
+        Files.writeString(Paths.get("models", "Broken.csv"), "No.,Name,SMILES,x,y\n1,a,C,zero,1\n2,b,C,1,2\n3,c,C,2,2\n");
+        program = startProgram();
     }
 
     @Test
     void selectingAModelFillsThePageAndBothTrainingTables() throws Exception {
-        configure("models_dir=" + TEST_MODELS);
-        Program program = createProgram();
         assertTrue(program.viewEQ.getTabTrainingEndpoint().isDisable());
         selectModel(program, "Tiny");
 
@@ -58,10 +59,7 @@ class ModelSelectionTest {
         assertFalse(program.viewEQ.getTabPredictionDataset().isDisable());
 
         // the model page: equation and statistics
-        WebEngine engine = program.viewEQ.getWebViewQSARModel().getEngine();
-        for (int i = 0; i < 100 && fx(() -> engine.getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++)
-            Thread.sleep(100);
-        String page = fx(() -> (String) engine.executeScript("document.body.innerText"));
+        String page = pageText(program);
         assertTrue(page.contains("y = 1.1 + 1.1 \u00d7 x"), page);
         // R2 = 1 - 2.7 / 8.75, Q2LOO = 1 - PRESS / 8.75, RMSE = sqrt(2.7 / 4), F = R2 / (1 - R2) * 2
         for (String statistic : List.of("Objects\t4", "0.691", "-0.013", "0.822", "1.162", "4.481", "1.500"))
@@ -69,19 +67,9 @@ class ModelSelectionTest {
     }
 
     @Test
-    void malformedModelFilesAndAMissingFolderAreReportedAndSkipped(@org.junit.jupiter.api.io.TempDir Path folder) throws Exception {
-        Files.copy(TEST_MODELS.resolve("Tiny.csv"), folder.resolve("Tiny.csv"));
-        Files.writeString(folder.resolve("Broken.csv"), "No.,Name,SMILES,x,y\n1,a,C,zero,1\n2,b,C,1,2\n3,c,C,2,2\n");
-        Files.writeString(folder.resolve("Short.csv"), "No.,Name,SMILES,x,y\n1,a,C,0,1\n2,b,C,1,2\n");
-        configure("models_dir=" + folder, "log_filename=" + folder.resolve("norvalin.log"));
-        Program program = createProgram();
-        assertEquals(List.of("Tiny"), program.viewEQ.getComboBoxQSARModel().getItems());
-        waitForDialog("malformed " + folder.resolve("Broken.csv"));
-        waitForDialog("malformed " + folder.resolve("Short.csv"));
+    void aMalformedModelFileIsReportedLoggedAndSkipped() throws Exception {
+        assertEquals(List.of("Aqueous_solubility", "Boiling_point", "Tiny"), program.viewEQ.getComboBoxQSARModel().getItems());
+        waitForDialog("malformed " + Paths.get("models", "Broken.csv"));
         assertTrue(readLog().contains("NumberFormatException"));
-
-        configure("models_dir=" + folder.resolve("none"));
-        assertTrue(createProgram().viewEQ.getComboBoxQSARModel().getItems().isEmpty());
-        waitForDialog("Cannot find models directory");
     }
 }

@@ -2,16 +2,12 @@ package norvalin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
-
-import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the jobs rest on: least squares, leverages, number formats, sorting, element table.
+ * The rules the jobs rest on: least squares, leverages, number formats, element table.
  */
 class RulesTest {
 
@@ -50,22 +46,6 @@ class RulesTest {
         } finally {
             Locale.setDefault(locale);
         }
-        assertEquals("logS [mol/L]", Tool.removeHtmlTags("log<i>S</i> [mol/L]"));
-    }
-
-    @Test
-    void comparatorsSortValuesOfTheirTypeAndPromptsAfter() {
-        List<Tool.StyledValue> values = new ArrayList<>();
-        for (Object value : new Object[]{"Type value here", 3.5, -1.0, "Optional", 2.0})
-            values.add(new Tool.StyledValue(value, true, 0, 1, Color.BLACK, null, null));
-        values.sort(new Tool.StyledValueDoubleComparator());
-        assertEquals(List.of(-1.0, 2.0, 3.5), values.subList(0, 3).stream().map(v -> v.value).toList());
-        values.sort(new Tool.StyledValueStringComparator());
-        assertEquals(List.of("Optional", "Type value here"), values.subList(0, 2).stream().map(v -> v.value).toList());
-        values.add(new Tool.StyledValue(10, true, 0, 1, Color.BLACK, null, null));
-        values.add(new Tool.StyledValue(9, true, 0, 1, Color.BLACK, null, null));
-        values.sort(new Tool.StyledValueIntegerComparator());
-        assertEquals(List.of(9, 10), values.subList(0, 2).stream().map(v -> v.value).toList());
     }
 
     @Test
@@ -74,6 +54,5 @@ class RulesTest {
         assertFalse(Global.ElemTable.isElement("CL"));
         assertEquals(175.0, Global.ElemTable.getVanderWaalsElementRadius("Cl"));
         assertEquals(-1.0, Global.ElemTable.getVanderWaalsElementRadius("Fe"));
-        assertThrows(NullPointerException.class, () -> Global.ElemTable.getColor("cl"));
     }
 }

@@ -3,8 +3,6 @@ package norvalin;
 import static norvalin.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +19,7 @@ class StartDeclineTest {
 
     @Test
     void decliningEndsTheProgramWithoutTheWindow() throws Exception {
-        Files.deleteIfExists(Paths.get("jqsarinschem.cfg"));
+        prepareWorkingDirectory();
         startFx();
         Stage stage = fx(Stage::new);
         CountDownLatch started = new CountDownLatch(1);
@@ -33,7 +31,7 @@ class StartDeclineTest {
             }
             started.countDown();
         });
-        StartTest.press(waitForDialog("Licence agreement"), ButtonBar.ButtonData.CANCEL_CLOSE);
+        press(waitForDialog("Licence agreement"), ButtonBar.ButtonData.CANCEL_CLOSE);
         assertTrue(started.await(10, TimeUnit.SECONDS));
         assertFalse(stage.isShowing());
         assertFalse(Configuration.isLicenceAgreeded());

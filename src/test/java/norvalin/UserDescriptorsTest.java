@@ -25,21 +25,25 @@ import org.junit.jupiter.api.Test;
  */
 class UserDescriptorsTest {
 
-    Program program;
-    TableView<ObservableList<Tool.StyledValue>> table;
+    static NorvaLin program;
+    static TableView<ObservableList<Tool.StyledValue>> table;
 
     @BeforeAll
-    static void setUpFx() throws Exception {
-        startFx();
-        configure();
-    }
-
-    @BeforeEach
-    void setUp() throws Exception {
-        program = createProgram();
+    static void setUpProgram() throws Exception {
+        prepareWorkingDirectory();
+        program = startProgram();
         selectModel(program, "Aqueous_solubility");
         table = program.viewEQ.getTableViewPredictionDataset();
-        run(() -> program.viewEQ.getTabModelEquation().getSelectionModel().select(program.viewEQ.getTabPredictionDataset()));
+    }
+
+    // each test starts from an empty table, as "Clear all..." leaves it
+    @BeforeEach
+    void setUp() throws Exception {
+        run(() -> {
+            table.getItems().clear();
+            program.modelEQ.renumberPredictionDatasetTableViewRows("Aqueous_solubility");
+            program.viewEQ.getTabModelEquation().getSelectionModel().select(program.viewEQ.getTabPredictionDataset());
+        });
     }
 
     // the user selects a cell, types the text and presses Enter
@@ -49,15 +53,34 @@ class UserDescriptorsTest {
             table.getSelectionModel().clearAndSelect(row, table.getColumns().get(column));
             table.getFocusModel().focus(row, table.getColumns().get(column));
             table.edit(row, table.getColumns().get(column));
-            TextField field = (TextField) table.lookup(".text-field");
-            field.setText(text);
-            field.fireEvent(new ActionEvent());
+        });
+        // the cell shows its text field once laid out
+        TextField field = (TextField) fx(() -> table.lookup(".text-field"));
+        for (int i = 0; i < 50 && field == null; i++) {
+            Thread.sleep(100);
+            field = (TextField) fx(() -> table.lookup(".text-field"));
+        }
+        TextField typed = field;
+        run(() -> {
+            typed.setText(text);
+            typed.fireEvent(new ActionEvent());
         });
     }
 
     void typeRow(int row, String... texts) throws Exception {
         for (int j = 0; j < texts.length; j++)
             type(row, j + 1, texts[j]);
+    }
+
+    // the user copies the text elsewhere, selects a cell and pastes
+    void paste(int row, int column, String text) throws Exception {
+        run(() -> {
+            ClipboardContent content = new ClipboardContent();
+            content.putString(text);
+            Clipboard.getSystemClipboard().setContent(content);
+            table.getFocusModel().focus(row, table.getColumns().get(column));
+            menuItem(program.viewEQ.getContextMenuPredictionDataset(), Global.MenuItemName.PASTE).fire();
+        });
     }
 
     static String clipboard() throws Exception {
@@ -77,15 +100,22 @@ class UserDescriptorsTest {
         assertEquals(3, table.getItems().size());
         assertEquals("Type name here", cell(table, 2, 1));
 
-        // "abc" is a red NaN, and Apply model warns instead of predicting
+        // "abc" typed, then pasted, is a red NaN, and Apply model warns instead of predicting
         typeRow(2, "typo", "abc", "80");
         assertTrue(((Double) cell(table, 2, 2)).isNaN());
         assertEquals("Not a number", table.getItems().get(2).get(2).tooltip);
+        paste(2, 2, "abc");
+        assertEquals(List.of("typo", Double.NaN, 80.0), List.of(cell(table, 2, 1), cell(table, 2, 2), cell(table, 2, 3)));
         run(() -> program.viewEQ.getButtonApplyModel().fire());
         assertEquals(Global.ROW_DATA_WARNING, waitForDialog(Global.EXTERNAL_DATA_WARNING).getContentText());
         assertTrue(program.viewEQ.getTabPredictionEndpoint().isDisable());
 
-        type(2, 2, "1.5");
+        // a corrected cell is checked against the training range
+        type(2, 2, "9.5");
+        assertEquals(Color.RED, table.getItems().get(2).get(2).color);
+        assertTrue(table.getItems().get(2).get(2).tooltip.startsWith(Global.DESCRIPTOR_RANGE_WARNING));
+        type(2, 2, "-0.05");
+        assertEquals(List.of(Color.BLACK, "OK"), List.of(table.getItems().get(2).get(2).color, cell(table, 2, 5)));
         run(() -> program.viewEQ.getButtonApplyModel().fire());
         assertFalse(program.viewEQ.getTabModelPerformanceGraph().isDisable());
         assertSame(program.viewEQ.getTabPredictionEndpoint(), program.viewEQ.getTabModelEquation().getSelectionModel().getSelectedItem());
@@ -102,18 +132,15 @@ class UserDescriptorsTest {
         assertTrue(outside.tooltip.contains("XLogP = 9.5 (range -0.076 \u00f7 4.554)"), outside.tooltip);
         assertEquals("Not provided", cell(predictions, 0, 2));
         assertEquals("Warning", cell(predictions, 0, 7));
+        // the model page: one experimental value is too few for the external statistics
+        String page = pageText(program);
+        assertTrue(page.contains("Objects\t3") && page.contains(Global.MIN_NEEDED_EXTERNAL_DATASET), page);
     }
 
     @Test
     void contextMenusPasteDeleteClearAndCopy() throws Exception {
         // three tab-separated rows pasted at the name cell of the entry row, past the last row
-        run(() -> {
-            ClipboardContent content = new ClipboardContent();
-            content.putString("a\t1\t100\nb\t2\t110\nc\t3\t120\n");
-            Clipboard.getSystemClipboard().setContent(content);
-            table.getFocusModel().focus(0, table.getColumns().get(1));
-            menuItem(program.viewEQ.getContextMenuPredictionDataset(), Global.MenuItemName.PASTE).fire();
-        });
+        paste(0, 1, "a\t1\t100\nb\t2\t110\nc\t3\t120\n");
         assertEquals(4, table.getItems().size());
         assertEquals(List.of("a", 2.0, 120.0, 4), List.of(cell(table, 0, 1), cell(table, 1, 2), cell(table, 2, 3), cell(table, 3, 0)));
 
