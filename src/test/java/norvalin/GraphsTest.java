@@ -34,6 +34,7 @@ import org.junit.jupiter.api.Test;
 class GraphsTest {
 
     static NorvaLin program;
+    static String copiedPredictions;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -51,6 +52,7 @@ class GraphsTest {
         run(() -> {
             menuItem(program.viewEQ.getContextMenuPredictionEndpoint(), Global.MenuItemName.SELECT_ALL).fire();
             menuItem(program.viewEQ.getContextMenuPredictionEndpoint(), Global.MenuItemName.COPY).fire();
+            copiedPredictions = Clipboard.getSystemClipboard().getString();
             program.viewEQ.getTabModelEquation().getSelectionModel().select(program.viewEQ.getTabModelPerformanceGraph());
             program.viewEQ.getButtonCalculateGraphs().fire();
         });
@@ -71,7 +73,7 @@ class GraphsTest {
 
     @Test
     void copyOfThePredictionsKeepsThemAndThePageShowsTheirStatistics() throws Exception {
-        String[] lines = fx(() -> Clipboard.getSystemClipboard().getString()).split(System.lineSeparator());
+        String[] lines = copiedPredictions.split(System.lineSeparator());
         assertEquals(4, lines.length);
         assertTrue(lines[0].startsWith("No.\tName\tExperimental endpoint\tEstimated endpoint\t"), lines[0]);
         assertTrue(lines[3].startsWith("3\tm3\tNot provided\t"), lines[3]);
@@ -79,7 +81,6 @@ class GraphsTest {
 
         // RMSE and Q2F1 (against the training mean) of m1 and m2
         TableView<ObservableList<Tool.StyledValue>> predictions = program.viewEQ.getTableViewPredictionEndpoint();
-        double[] experimental = {-2, -1};
         double[] estimated = {(Double) cell(predictions, 0, 3), (Double) cell(predictions, 1, 3)};
         double mean = Arrays.stream(program.modelEQ.getQSARModel("Aqueous_solubility").getTrainingExperimentalEndpointSet()).average().getAsDouble();
         double rss = Math.pow(estimated[0] + 2, 2) + Math.pow(estimated[1] + 1, 2);
