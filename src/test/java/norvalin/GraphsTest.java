@@ -137,14 +137,14 @@ class GraphsTest {
         List<Node> checkBoxes = new ArrayList<>(chart.getScrollPaneOptions().getContent().lookupAll(".check-box"));
         // Title, Labels, Grid, Legend
         run(() -> checkBoxes.forEach(box -> ((CheckBox) box).fire()));
-        run(() -> chart.getStackPaneChart().getScene().getRoot().layout());
+        run(() -> chart.getStackPaneChart().getScene().getRoot().applyCss());
         for (XYChart<Number, Number> xyChart : List.of(chart.getScatterChart(), chart.getLineChart())) {
             assertEquals(0.0, xyChart.lookup(".chart-title").getOpacity());
             assertEquals(0.0, xyChart.getXAxis().lookup(".axis-label").getOpacity());
             assertFalse(xyChart.isLegendVisible() || xyChart.isHorizontalGridLinesVisible());
         }
         run(() -> checkBoxes.forEach(box -> ((CheckBox) box).fire()));
-        run(() -> chart.getStackPaneChart().getScene().getRoot().layout());
+        run(() -> chart.getStackPaneChart().getScene().getRoot().applyCss());
         assertTrue(chart.getScatterChart().lookup(".chart-title").getOpacity() == 1.0 && chart.getScatterChart().isLegendVisible());
 
         // X min: a number moves both charts' axis, any other text does not, Reset brings the stored range back
