@@ -371,8 +371,9 @@ public final class CombinedChart {
                 // Null means the user cancelled, and then nothing is written.
                 File file = fileChooser.showSaveDialog(stage);
                 if (file != null) {
-                    // get extension
-                    String extension = fileChooser.getSelectedExtensionFilter().getExtensions().get(0).substring(2);
+                    // get extension, PNG where the dialog reports no filter
+                    FileChooser.ExtensionFilter filter = fileChooser.getSelectedExtensionFilter();
+                    String extension = ((filter != null) ? filter.getExtensions().get(0) : ext[0]).substring(2);
                     try {
                         // ImageIO writes AWT images, so the JavaFX image is converted first.
                         ImageIO.write(SwingFXUtils.fromFXImage(img, null), extension, file);

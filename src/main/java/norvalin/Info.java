@@ -124,7 +124,7 @@ public class Info {
         GridPane boxBag = new GridPane();
         boxBag.add(scrollBox, 0, 0);
         boxBag.setPadding(new Insets(padding));
-        GridPane.setHgrow(textContainer, Priority.ALWAYS);
+        GridPane.setHgrow(scrollBox, Priority.ALWAYS);
         
         return boxBag;
     }

@@ -151,12 +151,16 @@ public class ModelEQ {
         // With no token left the result is an empty string.
         if (dataLineScanner.hasNext()){
             String nextToken=dataLineScanner.next();
-            // For an opening quote, the text after the first quote is kept. Each following token
-            // is added with its comma restored until a token containing a quote, of which only the
-            // part before the quote is kept. The tokens "a, b and c" give a,b,c. Without a closing
-            // token the rest of the line is joined.
+            // For an opening quote, the text after the first quote is kept. A token that also
+            // holds the closing quote is the whole item, "CCO" giving CCO. Otherwise each following
+            // token is added with its comma restored until a token containing a quote, of which
+            // only the part before the quote is kept. The tokens "a, b and c" give a,b,c. Without
+            // a closing token the rest of the line is joined.
             if (nextToken.contains("\"")){
-                sb.append(nextToken.substring(nextToken.indexOf("\"")+1));// not including "
+                String item = nextToken.substring(nextToken.indexOf("\"")+1);// not including "
+                if (item.contains("\""))// quoted item without comma
+                    return item.substring(0,item.indexOf("\""));
+                sb.append(item);
                 while (dataLineScanner.hasNext()){
                     nextToken=dataLineScanner.next();
                     if (nextToken.contains("\"")){

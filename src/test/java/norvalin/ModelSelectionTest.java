@@ -37,10 +37,11 @@ class ModelSelectionTest {
         assertTrue(program.viewEQ.getTabTrainingEndpoint().isDisable());
         selectModel(program, "Tiny");
 
-        // training descriptors: No., SMILES (a quoted one holds a comma), descriptors
+        // training descriptors: No., SMILES (quoted, with and without a comma), descriptors
         TableView<ObservableList<Object>> descriptors = program.viewEQ.getTableViewTrainingDataset();
         assertEquals(4, descriptors.getItems().size());
         assertEquals(List.of(3, "C,C", 2.0), descriptors.getItems().get(2));
+        assertEquals(List.of(4, "CCCC", 3.0), descriptors.getItems().get(3));
 
         // training endpoint: No., SMILES, exp, est, HAT, residual, std. residual, LOO est, LOO residual, LOO std. residual
         TableView<ObservableList<Tool.StyledValue>> endpoint = program.viewEQ.getTableViewTrainingEndpoint();
