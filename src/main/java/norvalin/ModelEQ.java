@@ -197,7 +197,7 @@ public class ModelEQ {
             TableColumn<ObservableList<Object>,Object> column;
             if (ii<2) {
                 if (ii==0) {
-                    column = new TableColumn("No.");
+                    column = new TableColumn(Global.DESCRIPTOR_COL_COUNT);
                     column.setPrefWidth(45.0); // width contains at least 4 digits
                 }else {
                     column = new TableColumn("SMILES");
@@ -242,11 +242,11 @@ public class ModelEQ {
     }
 
     /**
-     * "Type name here" is compared literally in areAllDescriptorsTyped, in the row completion
-     * check and in addAllPredictionDataToModel, so all of them change together.
+     * The name prompt Global.NO_NAME_STR is compared in areAllDescriptorsTyped, in the row
+     * completion check and in addAllPredictionDataToModel.
      */
     public void addDefaultStringItem(ObservableList<Tool.StyledValue> item) {
-        item.add(new Tool.StyledValue("Type name here",IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY,null,null));
+        item.add(new Tool.StyledValue(Global.NO_NAME_STR,IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY,null,null));
     }
 
     public void addStringItem(ObservableList<Tool.StyledValue> item, String labelValue) {
@@ -270,26 +270,26 @@ public class ModelEQ {
     }
 
     public void addDefaultDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, int index) {
-        // "Type value here" is compared literally in the completion checks and is DEFAULT_PROMPT
-        // in the paste; it does not parse as a number.
-        item.add(new Tool.StyledValue("Type value here", IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
-                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.GREY,"Descriptor out of training range",null));
+        // The prompt Global.NO_NUMBER_STR is compared in the completion checks and is the default
+        // descriptor text in the paste; it does not parse as a number.
+        item.add(new Tool.StyledValue(Global.NO_NUMBER_STR, IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
+                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.GREY,Global.DESCRIPTOR_RANGE_WARNING,null));
     }
 
     public void addNaNWarningDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, int index) {
         item.add(new Tool.StyledValue(Double.NaN,IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
-                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.RED,"Descriptor out of training range","Not a number"));
+                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.RED,Global.DESCRIPTOR_RANGE_WARNING,"Not a number"));
     }
 
     public void addOKDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, Double labelValue, int index) {
         item.add(new Tool.StyledValue(labelValue, IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
-                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.BLACK,"Descriptor out of training range",null));
+                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.BLACK,Global.DESCRIPTOR_RANGE_WARNING,null));
     }
 
     public void addWarningDescriptorItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, Double labelValue, int index) {
         item.add(new Tool.StyledValue(labelValue, IsNumeric.YES, selectedQSARModel.getDescriptorMinValueTrainingSet(index),
-                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.RED,"Descriptor out of training range",
-                "Descriptor out of training range" + System.lineSeparator() +
+                selectedQSARModel.getDescriptorMaxValueTrainingSet(index), Color.RED,Global.DESCRIPTOR_RANGE_WARNING,
+                Global.DESCRIPTOR_RANGE_WARNING + System.lineSeparator() +
                         "("+ Tool.getFormattedValueNoTrailingZeroes(selectedQSARModel.getDescriptorMinValueTrainingSet(index)) +
                         " \u00f7 "+Tool.getFormattedValueNoTrailingZeroes(selectedQSARModel.getDescriptorMaxValueTrainingSet(index))+")"));
     }
@@ -297,25 +297,25 @@ public class ModelEQ {
     public void addDefaultEndpointItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel) {
         // "Optional" is not a Double, so validity checks skip it and addAllPredictionDataToModel
         // stores the endpoint as NaN.
-        item.add(new Tool.StyledValue("Optional", IsNumeric.YES, selectedQSARModel.getEndpointMinValueTrainingSet(),
-                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.GREY,"Endpoint out of training range",null));
+        item.add(new Tool.StyledValue(Global.NO_ENDPOINT_STR, IsNumeric.YES, selectedQSARModel.getEndpointMinValueTrainingSet(),
+                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.GREY,Global.ENDPOINT_RANGE_WARNING,null));
     }
 
     public void addWarningEndpointItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, Double labelValue) {
         item.add(new Tool.StyledValue(labelValue, IsNumeric.YES, selectedQSARModel.getEndpointMinValueTrainingSet(),
-                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.RED,"Endpoint out of training range",
-                "Endpoint out of training range" + System.lineSeparator() +
+                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.RED,Global.ENDPOINT_RANGE_WARNING,
+                Global.ENDPOINT_RANGE_WARNING + System.lineSeparator() +
                         "("+ Tool.getFormattedValueNoTrailingZeroes(selectedQSARModel.getEndpointMinValueTrainingSet()) +
                         " \u00f7 "+Tool.getFormattedValueNoTrailingZeroes(selectedQSARModel.getEndpointMaxValueTrainingSet())+")"));
     }
 
     public void addOKEndpointItem(ObservableList<Tool.StyledValue> item, QSARModel.QSARINSModel selectedQSARModel, Double labelValue) {
         item.add(new Tool.StyledValue(labelValue, IsNumeric.YES, selectedQSARModel.getEndpointMinValueTrainingSet(),
-                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.BLACK,"Endpoint out of training range",null));
+                selectedQSARModel.getEndpointMaxValueTrainingSet(), Color.BLACK,Global.ENDPOINT_RANGE_WARNING,null));
     }
 
     public void addDefaultStatusItem(ObservableList<Tool.StyledValue> item) {
-        item.add(new Tool.StyledValue("Empty row", IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY,"Problems with external data detected",null));
+        item.add(new Tool.StyledValue(Global.EMPTY_ROW_STR, IsNumeric.NO, Double.MIN_VALUE, Double.MAX_VALUE, Color.GREY,Global.EXTERNAL_DATA_WARNING,null));
     }
 
     public void addStatusItem(ObservableList<Tool.StyledValue> item, boolean hasWarning) {
@@ -378,7 +378,7 @@ public class ModelEQ {
                 styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,"HAT value is bigger than h* ("+
                             Tool.getFormattedValueTrailingZeroes(qsarInsModel.getInternalValidationHstar())+")"));
             else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,"Invalid result, please check input data");
+                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
                 else addDoubleItem(styledItem,temp1);
             addDoubleItem(styledItem,predEndpoint[irow] - expEndpoint[irow]);
             // Standardized residual = residual / (s * sqrt(1 - h)). For example, residual 0.6, s
@@ -387,12 +387,12 @@ public class ModelEQ {
             temp1 = (predEndpoint[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
             // abs(Infinity) exceeds 2.5, so only NaN reaches the invalid-result branch.
-            if (StrictMath.abs(temp1) >= 2.5)
+            if (StrictMath.abs(temp1) >= Global.STANDARD_RES_THRESHOLD)
                 styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
-                    "Residual equal or out of threshold"+System.lineSeparator()+
-                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+2.5));
+                    Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
+                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+Global.STANDARD_RES_THRESHOLD));
             else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,"Invalid result, please check input data");
+                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
                 else addDoubleItem(styledItem,temp1);
             addDoubleItem(styledItem,predLOO[irow]);
             addDoubleItem(styledItem,predLOO[irow] - expEndpoint[irow]);
@@ -400,12 +400,12 @@ public class ModelEQ {
             // fit.
             temp1 = (predLOO[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
-            if (StrictMath.abs(temp1) >= 2.5)
+            if (StrictMath.abs(temp1) >= Global.STANDARD_RES_THRESHOLD)
                 styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
-                    "Residual equal or out of threshold"+System.lineSeparator()+
-                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+2.5));
+                    Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
+                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+Global.STANDARD_RES_THRESHOLD));
             else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,"Invalid result, please check input data");
+                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
                 else addDoubleItem(styledItem,temp1);
             tableViewTrainingEndpoint.getItems().add(styledItem);
         }
@@ -433,16 +433,16 @@ public class ModelEQ {
             TableColumn<ObservableList<Tool.StyledValue>,Tool.StyledValue> column;
             if (ii<2) {
                 if (ii==0) {//no.
-                    column = new TableColumn("No.");
+                    column = new TableColumn(Global.DESCRIPTOR_COL_COUNT);
                     column.setPrefWidth(45.0);
                     column.setEditable(false);//cannot be edited by user
                     column.setComparator(new Tool.StyledValueIntegerComparator());
-                    predictionDatasetTableListItemType.add(new Pair<>("No.",Global.DatasetItemType.INFO));
+                    predictionDatasetTableListItemType.add(new Pair<>(Global.DESCRIPTOR_COL_COUNT,Global.DatasetItemType.INFO));
                 }else {//name
-                    column = new TableColumn("Name");
+                    column = new TableColumn(Global.DESCRIPTOR_COL_NAME);
                     column.setPrefWidth(100.0);
                     column.setComparator(new Tool.StyledValueStringComparator());//compare just strings
-                    predictionDatasetTableListItemType.add(new Pair<>("Name",Global.DatasetItemType.NAME));
+                    predictionDatasetTableListItemType.add(new Pair<>(Global.DESCRIPTOR_COL_NAME,Global.DatasetItemType.NAME));
                     // Platform.runLater defers the row check to a later FX event, after this
                     // commit handler has returned.
                     column.setOnEditCommit(e -> {
@@ -575,7 +575,7 @@ public class ModelEQ {
             //find the first cell still holding the default prompt
             for (jj = 1; jj <= lastColumn; jj++) {
                 Object value = item.get(jj).value;
-                if ((value instanceof String) && value.equals((jj == 1) ? "Type name here" : "Type value here"))
+                if ((value instanceof String) && value.equals((jj == 1) ? Global.NO_NAME_STR : Global.NO_NUMBER_STR))
                     break;
             }
 
@@ -605,7 +605,7 @@ public class ModelEQ {
             String getStringValue = "no name";
             if (item.get(1).value instanceof String) {
                 getStringValue = (String)item.get(1).value;
-                if (getStringValue.equals("Type name here")) getStringValue="";//if not type name
+                if (getStringValue.equals(Global.NO_NAME_STR)) getStringValue="";//if not type name
             }
             //ADD NEW EMPTY ROW IF PROVIDED ROW IS FILLED AND LAST ROW IS FILLED
             Double getValueFromLastRowItem = Double.NaN;
@@ -633,10 +633,10 @@ public class ModelEQ {
             if (item.get (jj).value instanceof String) {
                 //is the default prompt
                 if (jj == 1) {
-                    if (item.get(jj).value.equals("Type name here"))
+                    if (item.get(jj).value.equals(Global.NO_NAME_STR))
                         break;
                 } else 
-                    if (item.get(jj).value.equals("Type value here"))
+                    if (item.get(jj).value.equals(Global.NO_NUMBER_STR))
                         break;
             }
 
@@ -715,7 +715,7 @@ public class ModelEQ {
                     case NAME:
                         datasetName = (String)styledValue.value;
                         // A row whose name is still the prompt aborts the whole transfer.
-                        if (datasetName.equals("Type name here")) {
+                        if (datasetName.equals(Global.NO_NAME_STR)) {
                             return false;
                         }
                         break;
@@ -908,8 +908,6 @@ public class ModelEQ {
             return;
         }
 
-        final String DEFAULT_PROMPT="Type value here";
-        final String DEFAULT_NAME="Type name here";
         TableView<ObservableList<Tool.StyledValue>> table = viewEQ.getTableViewPredictionDataset();
 
         //clipboard contains valid not null value, paste to item list
@@ -964,10 +962,10 @@ public class ModelEQ {
                             // For a new row with no clipboard value the name becomes the name
                             // prompt text, but as ordinary black text. areAllDescriptorsTyped and
                             // addAllPredictionDataToModel still treat it as the prompt.
-                            addStringItem(item,getItemFromScanner(i,scanner,DEFAULT_NAME,currentItem));
+                            addStringItem(item,getItemFromScanner(i,scanner,Global.NO_NAME_STR,currentItem));
                         }
                     }else if (i<2+descriptorCount) {//descriptor value
-                        String temp = getItemFromScanner (i, scanner, DEFAULT_PROMPT, currentItem);
+                        String temp = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
                         boolean isPaste = true;
                         try {
                             // Double.valueOf also accepts "NaN" and "Infinity", hence the separate
@@ -995,7 +993,7 @@ public class ModelEQ {
                             hasWarning = true;
                         }
                     }else if (i<2+descriptorCount+1) {// endpoint value
-                        String temp = getItemFromScanner (i, scanner, DEFAULT_PROMPT, currentItem);
+                        String temp = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
                         boolean isPaste = true;
                         try {
                             pasteValue = Double.valueOf(temp);
@@ -1150,14 +1148,14 @@ public class ModelEQ {
             // With any descriptor out of range the prediction is red with the list of offending
             // descriptors, and the NaN/infinity check is not made.
             if (sbWarningMessages.length()>0){
-                sbWarningMessages.insert(0,"Descriptor out of training range"+System.lineSeparator());
+                sbWarningMessages.insert(0,Global.DESCRIPTOR_RANGE_WARNING+System.lineSeparator());
                 //add predicted value with warning
                 addWarningDoubleItem(styledItem,predEndpoint[irow],sbWarningMessages.toString());
                 hasWarning = true;
             }else {//add predicted value normal without warning
                 Double getPred = predEndpoint[irow];
                 if (getPred.isInfinite() || getPred.isNaN()) {
-                    addWarningDoubleItem(styledItem,getPred,"Invalid result, please check input data");
+                    addWarningDoubleItem(styledItem,getPred,Global.INVALID_RESULT);
                     hasWarning = true;
                 }else {
                     addDoubleItem(styledItem,getPred);
@@ -1173,7 +1171,7 @@ public class ModelEQ {
                                 Tool.getFormattedValueTrailingZeroes(qsarInsModel.getInternalValidationHstar())+")"));
                 hasWarning = true;
             }else if (h.isInfinite() || h.isNaN()) {
-                addWarningDoubleItem(styledItem,h,"Invalid result, please check input data");
+                addWarningDoubleItem(styledItem,h,Global.INVALID_RESULT);
             }else {
                 addDoubleItem(styledItem,h);
             }
@@ -1181,7 +1179,7 @@ public class ModelEQ {
             if (!expEndpoint[irow].isMissing){
                 Double res = predEndpoint[irow] - expEndpoint[irow].value;
                 if (res.isInfinite() || res.isNaN()) {
-                    addWarningDoubleItem(styledItem,res,"Invalid result, please check input data");
+                    addWarningDoubleItem(styledItem,res,Global.INVALID_RESULT);
                     hasWarning = true;
                 }else {
                     addDoubleItem(styledItem,res);
@@ -1195,14 +1193,14 @@ public class ModelEQ {
                         (predEndpoint[irow] - expEndpoint[irow].value) / 
                             (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
                 // abs(Infinity) exceeds 2.5, so an infinite value counts as over the threshold.
-                if (StrictMath.abs(min_res) >= 2.5){
+                if (StrictMath.abs(min_res) >= Global.STANDARD_RES_THRESHOLD){
                     styledItem.add(new Tool.StyledValue(min_res,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
-                            "Residual equal or out of threshold"+System.lineSeparator()+
+                            Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
                                     "Value"+Tool.getFormattedValueTrailingZeroes(min_res)+
-                                    ", threshold "+2.5));
+                                    ", threshold "+Global.STANDARD_RES_THRESHOLD));
                     hasWarning = true;
                 }else if (min_res.isInfinite() || min_res.isNaN()) {
-                    addWarningDoubleItem(styledItem,min_res,"Invalid result, please check input data");
+                    addWarningDoubleItem(styledItem,min_res,Global.INVALID_RESULT);
                 }else {
                     addDoubleItem(styledItem,min_res);
                 }
