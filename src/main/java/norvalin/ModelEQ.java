@@ -217,7 +217,6 @@ public class ModelEQ {
 
         //fill tableViewTrainingDataset
         double[][] descriptorValues = selectedQSARModel.getTrainingDescriptorSet();//descriptors values from training set of a model
-        String[] objectNames = selectedQSARModel.getTrainingSetObjectName();// objects names
         int objectsCount = selectedQSARModel.getTrainingObjectsCount();
         for (int irow=0; irow<objectsCount; irow++) {
             ObservableList item = FXCollections.observableArrayList();
@@ -357,7 +356,6 @@ public class ModelEQ {
         styledTableColumnTrainingHAT.setText("HAT i/i (h* = " + 
                                 Tool.getFormattedValueTrailingZeroes(qsarInsModel.getInternalValidationHstar())+")");
         
-        String[] objectNames = qsarInsModel.getTrainingSetObjectName();// objects names
         int objectsCount = qsarInsModel.getTrainingObjectsCount();
         
         // Row cells in order: No., SMILES, experimental, predicted, HAT, residual, standardized
@@ -554,7 +552,6 @@ public class ModelEQ {
                                                                 int descriptorCount) {
         // ii is the number of leading non-value columns (No. and Name) and is 2 at every call; it
         // is only passed on to addEmptyEdpointDatasetTableViewRow.
-        Double getValue;
         int itemsCount;
         if (tableViewPredictionDataset.getItems().size() > 0) {
             itemsCount = tableViewPredictionDataset.getItems().size();
@@ -591,24 +588,7 @@ public class ModelEQ {
                 return;
             }
             
-            for (int j=2; j<=lastColumn; j++) {
-                if (item.get(j).value instanceof Double) {
-                    getValue = (Double)item.get(j).value;
-                    if (getValue.isNaN()) {
-                        break;
-                    }else if (j>=(item.size()-1)) {
-                        break;
-                    }
-                }
-            }
-            
-            String getStringValue = "no name";
-            if (item.get(1).value instanceof String) {
-                getStringValue = (String)item.get(1).value;
-                if (getStringValue.equals(Global.NO_NAME_STR)) getStringValue="";//if not type name
-            }
             //ADD NEW EMPTY ROW IF PROVIDED ROW IS FILLED AND LAST ROW IS FILLED
-            Double getValueFromLastRowItem = Double.NaN;
             ObservableList<Tool.StyledValue> lastItem = tableViewPredictionDataset.getItems().get(itemsCount-1);
             // A default row is appended only when both the edited row and the current last row
             // have no prompts left. Editing an earlier row while the trailing default row is
@@ -790,7 +770,7 @@ public class ModelEQ {
     public void renumberPredictionDatasetTableViewRows(String modelName) {
         int rowCount=viewEQ.getTableViewPredictionDataset().getItems().size();
         for (int i=0; i<rowCount; i++) {
-            Tool.StyledValue styledValue = (Tool.StyledValue)viewEQ.getTableViewPredictionDataset().getItems().get(i).get(0);
+            Tool.StyledValue styledValue = viewEQ.getTableViewPredictionDataset().getItems().get(i).get(0);
             // The No. cell's StyledValue is changed in place to the 1-based position in the
             // current item order.
             styledValue.value = i+1;//row number
@@ -812,7 +792,7 @@ public class ModelEQ {
         //table header with column titles
         for (int j=0; j<tableView.getColumns().size(); j++) {
             // Line separators in titles are replaced so the header stays on one text line.
-            sb.append(((TableColumn)tableView.getColumns().get(j)).getText().replace(System.lineSeparator(),"  "));
+            sb.append(tableView.getColumns().get(j).getText().replace(System.lineSeparator(),"  "));
             if (j<tableView.getColumns().size()-1) sb.append("\t");//not put tab sign after last value
             else sb.append(System.lineSeparator());//go to new line after the last token of line
         }
@@ -844,7 +824,7 @@ public class ModelEQ {
         StringBuffer sb = new StringBuffer();
         //table header with column titles
         for (int j=0; j<tableView.getColumns().size(); j++) {
-            sb.append(((TableColumn)tableView.getColumns().get(j)).getText().replace(System.lineSeparator(),"  "));
+            sb.append(tableView.getColumns().get(j).getText().replace(System.lineSeparator(),"  "));
             if (j<tableView.getColumns().size()-1) sb.append("\t");//not put tab sign after last value
             else sb.append(System.lineSeparator());//go to new line after the last token of line
         }
@@ -852,9 +832,9 @@ public class ModelEQ {
         //ONLY SELECTED ROW
         int rowCount = tableView.getSelectionModel().getSelectedItems().size();
         for (int i=0; i<rowCount; i++) {
-            ObservableList row = tableView.getSelectionModel().getSelectedItems().get(i);
+            ObservableList<Tool.StyledValue> row = tableView.getSelectionModel().getSelectedItems().get(i);
             for (int j=0; j<row.size(); j++) {
-                Tool.StyledValue styledValue = (Tool.StyledValue)row.get(j);
+                Tool.StyledValue styledValue = row.get(j);
                 // Only the value is copied; colour and tooltip are dropped.
                 if ((styledValue.value instanceof Integer)||(styledValue.value instanceof Double))
                     sb.append(String.valueOf(styledValue.value));
