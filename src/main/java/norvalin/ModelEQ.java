@@ -369,42 +369,42 @@ public class ModelEQ {
             addDoubleItem(styledItem,expEndpoint[irow]);
             addDoubleItem(styledItem,predEndpoint[irow]);
             // The diagonal entry for this object is the value compared with h*.
-            Double temp1 = hat[irow][irow];
+            Double cellValue = hat[irow][irow];
             // The h* test comes first, so +Infinity is shown red with the h* tooltip. NaN fails
             // every comparison and reaches the invalid-result branch.
-            if (temp1 > qsarInsModel.getInternalValidationHstar())
-                styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,"HAT value is bigger than h* ("+
+            if (cellValue > qsarInsModel.getInternalValidationHstar())
+                styledItem.add(new Tool.StyledValue(cellValue,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,"HAT value is bigger than h* ("+
                             Tool.getFormattedValueTrailingZeroes(qsarInsModel.getInternalValidationHstar())+")"));
-            else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
-                else addDoubleItem(styledItem,temp1);
+            else if (cellValue.isInfinite() || cellValue.isNaN()) 
+                addWarningDoubleItem(styledItem,cellValue,Global.INVALID_RESULT);
+                else addDoubleItem(styledItem,cellValue);
             addDoubleItem(styledItem,predEndpoint[irow] - expEndpoint[irow]);
             // Standardized residual = residual / (s * sqrt(1 - h)). For example, residual 0.6, s
             // 0.2 and h 0.19 give 0.6 / (0.2 * 0.9) ≈ 3.33, which is at or above 2.5 and shown red. h =
             // 1 divides by zero and gives an infinite value, or NaN when the residual is also 0.
-            temp1 = (predEndpoint[irow] - expEndpoint[irow]) / 
+            cellValue = (predEndpoint[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
             // abs(Infinity) exceeds 2.5, so only NaN reaches the invalid-result branch.
-            if (StrictMath.abs(temp1) >= Global.STANDARD_RES_THRESHOLD)
-                styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
+            if (StrictMath.abs(cellValue) >= Global.STANDARD_RES_THRESHOLD)
+                styledItem.add(new Tool.StyledValue(cellValue,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                     Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
-                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+Global.STANDARD_RES_THRESHOLD));
-            else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
-                else addDoubleItem(styledItem,temp1);
+                            "Value"+Tool.getFormattedValueTrailingZeroes(cellValue)+", threshold "+Global.STANDARD_RES_THRESHOLD));
+            else if (cellValue.isInfinite() || cellValue.isNaN()) 
+                addWarningDoubleItem(styledItem,cellValue,Global.INVALID_RESULT);
+                else addDoubleItem(styledItem,cellValue);
             addDoubleItem(styledItem,predLOO[irow]);
             addDoubleItem(styledItem,predLOO[irow] - expEndpoint[irow]);
             // Same standardization for the leave-one-out prediction, using the s and h of the full
             // fit.
-            temp1 = (predLOO[irow] - expEndpoint[irow]) / 
+            cellValue = (predLOO[irow] - expEndpoint[irow]) / 
                                 (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
-            if (StrictMath.abs(temp1) >= Global.STANDARD_RES_THRESHOLD)
-                styledItem.add(new Tool.StyledValue(temp1,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
+            if (StrictMath.abs(cellValue) >= Global.STANDARD_RES_THRESHOLD)
+                styledItem.add(new Tool.StyledValue(cellValue,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                     Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
-                            "Value"+Tool.getFormattedValueTrailingZeroes(temp1)+", threshold "+Global.STANDARD_RES_THRESHOLD));
-            else if (temp1.isInfinite() || temp1.isNaN()) 
-                addWarningDoubleItem(styledItem,temp1,Global.INVALID_RESULT);
-                else addDoubleItem(styledItem,temp1);
+                            "Value"+Tool.getFormattedValueTrailingZeroes(cellValue)+", threshold "+Global.STANDARD_RES_THRESHOLD));
+            else if (cellValue.isInfinite() || cellValue.isNaN()) 
+                addWarningDoubleItem(styledItem,cellValue,Global.INVALID_RESULT);
+                else addDoubleItem(styledItem,cellValue);
             tableViewTrainingEndpoint.getItems().add(styledItem);
         }
         tableViewTrainingEndpoint.refresh();
@@ -548,17 +548,17 @@ public class ModelEQ {
     //update status of the selected row and add a new default row when the selected and the last rows are filled
     private void addEmptyTableViewRowAndAcceptCurrentIfComplete(TableView<ObservableList<Tool.StyledValue>> tableViewPredictionDataset,
                                                                 QSARModel.QSARINSModel selectedQSARModel,
-                                                                int ii,
+                                                                int leadingColumnCount,
                                                                 int descriptorCount) {
-        // ii is the number of leading non-value columns (No. and Name) and is 2 at every call; it
-        // is only passed on to addEmptyEdpointDatasetTableViewRow.
+        // leadingColumnCount, the number of leading non-value columns (No. and Name), is 2 at every
+        // call; it is only passed on to addEmptyPredictionDatasetTableViewRow.
         int itemsCount;
         if (tableViewPredictionDataset.getItems().size() > 0) {
             itemsCount = tableViewPredictionDataset.getItems().size();
             ObservableList<Tool.StyledValue> item = tableViewPredictionDataset.getSelectionModel().getSelectedItem();
             // With no selected row a default row is appended without checking any row.
             if (item == null) {
-                addEmptyEdpointDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, ii, descriptorCount);
+                addEmptyPredictionDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, leadingColumnCount, descriptorCount);
                 return;
             }
             // The row ends with the endpoint and status cells, so size minus 3 is the last
@@ -594,10 +594,10 @@ public class ModelEQ {
             // have no prompts left. Editing an earlier row while the trailing default row is
             // untouched adds nothing.
             if((areAllDescriptorsTyped(item)) && (areAllDescriptorsTyped(lastItem)))
-                addEmptyEdpointDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, ii, descriptorCount);
+                addEmptyPredictionDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, leadingColumnCount, descriptorCount);
             return;
         }else {
-            addEmptyEdpointDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, ii, descriptorCount);
+            addEmptyPredictionDatasetTableViewRow(tableViewPredictionDataset, selectedQSARModel, leadingColumnCount, descriptorCount);
         }
     }
 
@@ -640,24 +640,24 @@ public class ModelEQ {
             // descriptor's position in the model.
             if (j < item.size() - 2){//descriptor column
                 if (item.get(j).value instanceof Double) {
-                    Double getValue = (Double)item.get(j).value;
+                    Double value = (Double)item.get(j).value;
                     //INVALID DOUBLE NUMBER
-                    if (getValue.isNaN() || getValue.isInfinite())
+                    if (value.isNaN() || value.isInfinite())
                         return false;
                     //out of training set range (TRAINING SET)
-                    if (getValue < (selectedQSARModel.getDescriptorMinValueTrainingSet(j - 2)) 
-                            || getValue > (selectedQSARModel.getDescriptorMaxValueTrainingSet(j - 2))) 
+                    if (value < (selectedQSARModel.getDescriptorMinValueTrainingSet(j - 2)) 
+                            || value > (selectedQSARModel.getDescriptorMaxValueTrainingSet(j - 2))) 
                         return false;
                 }
             }else {//endpoint column
                 if (item.get(j).value instanceof Double) {
-                    Double getValue = (Double) item.get(j).value;
+                    Double value = (Double) item.get(j).value;
                     //INVALID DOUBLE NUMBER
-                    if (getValue.isNaN() || getValue.isInfinite()) 
+                    if (value.isNaN() || value.isInfinite()) 
                         return false;
                     //out of training set range in case of endpoint value
-                    if ((getValue < (selectedQSARModel.getEndpointMinValueTrainingSet())) 
-                            || (getValue > (selectedQSARModel.getEndpointMaxValueTrainingSet())))
+                    if ((value < (selectedQSARModel.getEndpointMinValueTrainingSet())) 
+                            || (value > (selectedQSARModel.getEndpointMaxValueTrainingSet())))
                         return false;
                 }
             }
@@ -737,12 +737,12 @@ public class ModelEQ {
         return ((styledValue.value instanceof Double) && (!((Double)styledValue.value).isNaN()) && (!((Double)styledValue.value).isInfinite()));
     }
 
-    private void addEmptyEdpointDatasetTableViewRow(TableView<ObservableList<Tool.StyledValue>> tableViewPredictionDataset, QSARModel.QSARINSModel selectedQSARModel, int ii, int descriptorCount) {
+    private void addEmptyPredictionDatasetTableViewRow(TableView<ObservableList<Tool.StyledValue>> tableViewPredictionDataset, QSARModel.QSARINSModel selectedQSARModel, int leadingColumnCount, int descriptorCount) {
         //add new default row
         ObservableList<Tool.StyledValue> item = FXCollections.observableArrayList();
         // Same layout as the loaded rows: No., name, descriptors, endpoint, status.
-        for (int j=0; j<ii+descriptorCount+1+1; j++) {//row No. + name + descriptors + endpoint + status
-            if (j<ii) {
+        for (int j=0; j<leadingColumnCount+descriptorCount+1+1; j++) {//row No. + name + descriptors + endpoint + status
+            if (j<leadingColumnCount) {
                 switch (j) {
                     case 0:// row number
                         // The new row is numbered one after the current row count.
@@ -752,9 +752,9 @@ public class ModelEQ {
                         addDefaultStringItem(item);
                         break;
                 }
-            }else if (j<ii+descriptorCount) {//descriptor values
-                addDefaultDescriptorItem(item, selectedQSARModel, j - ii);
-            } else if (j<ii+descriptorCount+1) {//endpoint values
+            }else if (j<leadingColumnCount+descriptorCount) {//descriptor values
+                addDefaultDescriptorItem(item, selectedQSARModel, j - leadingColumnCount);
+            } else if (j<leadingColumnCount+descriptorCount+1) {//endpoint values
                 addDefaultEndpointItem(item, selectedQSARModel);
             }else {//status values
                 addDefaultStatusItem(item);
@@ -945,14 +945,14 @@ public class ModelEQ {
                             addStringItem(item,getItemFromScanner(i,scanner,Global.NO_NAME_STR,currentItem));
                         }
                     }else if (i<2+descriptorCount) {//descriptor value
-                        String temp = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
+                        String cellText = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
                         boolean isPaste = true;
                         try {
                             // Double.valueOf also accepts "NaN" and "Infinity", hence the separate
                             // check below. Text that does not parse, the descriptor prompt
                             // included, becomes a red NaN cell. So a new row that gets no
                             // clipboard value in a descriptor column shows NaN with a warning.
-                            pasteValue = Double.valueOf(temp);
+                            pasteValue = Double.valueOf(cellText);
                         }catch (Exception ex) {
                             isPaste = false;
                             pasteValue = 0.0;
@@ -973,10 +973,10 @@ public class ModelEQ {
                             hasWarning = true;
                         }
                     }else if (i<2+descriptorCount+1) {// endpoint value
-                        String temp = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
+                        String cellText = getItemFromScanner (i, scanner, Global.NO_NUMBER_STR, currentItem);
                         boolean isPaste = true;
                         try {
-                            pasteValue = Double.valueOf(temp);
+                            pasteValue = Double.valueOf(cellText);
                         }catch (Exception ex) {
                             isPaste = false;
                             pasteValue = 0.0;
@@ -1024,33 +1024,31 @@ public class ModelEQ {
     }
 
     //value from clipboard for columns from the touched one on, otherwise the previous value of current row or the default
-    private String getItemFromScanner(int i, Scanner scanner, String s, ObservableList<Tool.StyledValue> currentItem) {
-        String temp = s;
+    private String getItemFromScanner(int i, Scanner scanner, String defaultText, ObservableList<Tool.StyledValue> currentItem) {
+        String itemText = defaultText;
         boolean isNew = false;
         // Clipboard tokens are consumed only from the anchor column rightwards, so the first token
         // of a line lands in selectedPredDatasetCol. With the anchor at column 3, the line
         // "0.5\t1.2" fills columns 3 and 4 and leaves the others as they were.
         if (i >= selectedPredDatasetCol) {//column is from the touched column
             if (scanner.hasNext()) {//there is new column from clipboard
-                temp = scanner.next();
+                itemText = scanner.next();
                 isNew = true;
             }
         }
         // For an existing row without a new token the old String or Double is kept as text. A
         // stored NaN becomes "NaN" and is parsed back into a NaN warning cell. An Integer value
-        // leaves the default s.
+        // leaves defaultText.
         if (currentItem != null) {
-            if (!isNew){
-                if (!isNew){//not new added put previous one
-                    Object value = currentItem.get(i).value;
-                    if (value instanceof String)
-                        temp = (String)value;
-                    if (value instanceof Double)
-                        temp = String.valueOf(value);
-                }
+            if (!isNew){//not new added put previous one
+                Object value = currentItem.get(i).value;
+                if (value instanceof String)
+                    itemText = (String)value;
+                if (value instanceof Double)
+                    itemText = String.valueOf(value);
             }
         }
-        return temp;
+        return itemText;
     }
 
     /**
@@ -1080,11 +1078,11 @@ public class ModelEQ {
         String[] objectNames = qsarInsModel.getAllPredictionSetObjectName();// objects names
         double[][] descriptorValues = qsarInsModel.getAllPredictionDescriptorSet();// descriptors values
         int descriptorCount = qsarInsModel.getEquationCoefficients().length - 1;
-        double[] getMin = new double[descriptorCount];
-        double[] getMax = new double[descriptorCount];
+        double[] descriptorMin = new double[descriptorCount];
+        double[] descriptorMax = new double[descriptorCount];
         for (int j=0; j<descriptorCount; j++){
-            getMin[j]=qsarInsModel.getDescriptorMinValueTrainingSet(j);
-            getMax[j]=qsarInsModel.getDescriptorMaxValueTrainingSet(j);
+            descriptorMin[j]=qsarInsModel.getDescriptorMinValueTrainingSet(j);
+            descriptorMax[j]=qsarInsModel.getDescriptorMaxValueTrainingSet(j);
         }
         double min = qsarInsModel.getEndpointMinValueTrainingSet();
         double max =qsarInsModel.getEndpointMaxValueTrainingSet();
@@ -1117,12 +1115,12 @@ public class ModelEQ {
             StringBuffer sbWarningMessages = new StringBuffer ();
             for (int j=0; j<descriptorCount; j++) {//checking value vs training range of descriptors
                 // Bounds are inclusive: a value equal to the training minimum or maximum passes.
-                if ((descriptorValues[irow][j]<getMin[j])
-                        || (descriptorValues[irow][j]>getMax[j])) {
+                if ((descriptorValues[irow][j]<descriptorMin[j])
+                        || (descriptorValues[irow][j]>descriptorMax[j])) {
                     sbWarningMessages.append(descriptorNames[j]+" = "+
                             Tool.getFormattedValueNoTrailingZeroes(descriptorValues[irow][j])+
-                            " (range "+Tool.getFormattedValueNoTrailingZeroes(getMin[j])+
-                            " \u00f7 "+Tool.getFormattedValueNoTrailingZeroes(getMax[j])+")");
+                            " (range "+Tool.getFormattedValueNoTrailingZeroes(descriptorMin[j])+
+                            " \u00f7 "+Tool.getFormattedValueNoTrailingZeroes(descriptorMax[j])+")");
                 }
             }
             // With any descriptor out of range the prediction is red with the list of offending
@@ -1133,12 +1131,12 @@ public class ModelEQ {
                 addWarningDoubleItem(styledItem,predEndpoint[irow],sbWarningMessages.toString());
                 hasWarning = true;
             }else {//add predicted value normal without warning
-                Double getPred = predEndpoint[irow];
-                if (getPred.isInfinite() || getPred.isNaN()) {
-                    addWarningDoubleItem(styledItem,getPred,Global.INVALID_RESULT);
+                Double predicted = predEndpoint[irow];
+                if (predicted.isInfinite() || predicted.isNaN()) {
+                    addWarningDoubleItem(styledItem,predicted,Global.INVALID_RESULT);
                     hasWarning = true;
                 }else {
-                    addDoubleItem(styledItem,getPred);
+                    addDoubleItem(styledItem,predicted);
                 }
             }
             //HAT
@@ -1169,20 +1167,20 @@ public class ModelEQ {
             }
             //standardized residual if endpoint is provided
             if (!expEndpoint[irow].isMissing){
-                Double min_res =
+                Double standardizedResidual =
                         (predEndpoint[irow] - expEndpoint[irow].value) / 
                             (qsarInsModel.getFittingS() * StrictMath.sqrt(1.0 - hat[irow][irow]));
                 // abs(Infinity) exceeds 2.5, so an infinite value counts as over the threshold.
-                if (StrictMath.abs(min_res) >= Global.STANDARD_RES_THRESHOLD){
-                    styledItem.add(new Tool.StyledValue(min_res,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
+                if (StrictMath.abs(standardizedResidual) >= Global.STANDARD_RES_THRESHOLD){
+                    styledItem.add(new Tool.StyledValue(standardizedResidual,IsNumeric.YES, Double.MIN_VALUE, Double.MAX_VALUE, Color.RED,null,
                             Global.RESIDUAL_OUT_OF_THRESHOLD+System.lineSeparator()+
-                                    "Value"+Tool.getFormattedValueTrailingZeroes(min_res)+
+                                    "Value"+Tool.getFormattedValueTrailingZeroes(standardizedResidual)+
                                     ", threshold "+Global.STANDARD_RES_THRESHOLD));
                     hasWarning = true;
-                }else if (min_res.isInfinite() || min_res.isNaN()) {
-                    addWarningDoubleItem(styledItem,min_res,Global.INVALID_RESULT);
+                }else if (standardizedResidual.isInfinite() || standardizedResidual.isNaN()) {
+                    addWarningDoubleItem(styledItem,standardizedResidual,Global.INVALID_RESULT);
                 }else {
-                    addDoubleItem(styledItem,min_res);
+                    addDoubleItem(styledItem,standardizedResidual);
                 }
             }else {
                 addNumericStringItem(styledItem,"Need experimental endpoint");
