@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the jobs rest on: least squares, leverages, number formats, element table.
+ * The rules the program rests on: least squares, leverages, number formats, element table.
  */
 class RulesTest {
 
